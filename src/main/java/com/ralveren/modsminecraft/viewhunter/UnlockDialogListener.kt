@@ -1,0 +1,37 @@
+package com.ralveren.modsminecraft.viewhunter
+
+import android.content.DialogInterface
+import androidx.lifecycle.viewModelScope
+import com.ralveren.mods.mcpe.addons.modsminecraft.R
+import com.ralveren.modsminecraft.model.RawResourceDto
+import com.ralveren.modsminecraft.utilhunter.ViewUtils
+import com.ralveren.modsminecraft.viewmodel.SetItemUnlockedCoroutine
+import kotlinx.coroutines.launch
+
+class UnlockDialogListener(
+    private val activity: SearchActivityHunter,
+    private val dto: RawResourceDto
+) : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        activity.adsManager.showRewarded(
+                activity, activity.supportFragmentManager) { success, error ->
+            when {
+                success -> {
+                    ViewUtils.showToast(
+                            activity, String.format(
+                            activity.getString(R.string.item_is_unlocked), dto.name))
+                    // The unlock is saved in viewModelScope, outliving the activity, and details
+                    // open without waiting for it.
+                    activity.viewModel.viewModelScope.launch(
+                            block = SetItemUnlockedCoroutine(activity.viewModel, dto))
+                    activity.pagingAdapter.c()
+                    activity.startActivity(DetailActivityHunter.newIntent(activity, ViewUtils.toResource(dto)))
+                }
+                error -> {
+                    // The dialog is not reopened, so the user must tap the item again.
+                    ViewUtils.showToast(activity, activity.getString(R.string.something_happened))
+                }
+            }
+        }
+    }
+}
