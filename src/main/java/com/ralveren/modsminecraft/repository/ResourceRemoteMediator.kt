@@ -43,8 +43,8 @@ class ResourceRemoteMediator(
                     // Save the current page for the next append
                     resourcePagePref.editor.putInt(resourceType, result.currentPage).commit()
 
-                    localSource.insertPage(result.data)
-                    localSource.insertResourceProperties(result.data.map { it.toProperties() })
+                    localSource.insert(result.data)
+                    localSource.insertProperties(result.data.map { it.toProperties() })
 
                     MediatorResult.Success(result.data.isEmpty())
                 }

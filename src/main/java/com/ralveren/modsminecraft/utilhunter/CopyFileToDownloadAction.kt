@@ -1,7 +1,7 @@
 package com.ralveren.modsminecraft.utilhunter
 
 import androidx.core.content.FileProvider
-import com.ralveren.modsminecraft.R
+import com.ralveren.mods.mcpe.addons.modsminecraft.R
 import com.ralveren.modsminecraft.model.Resource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async

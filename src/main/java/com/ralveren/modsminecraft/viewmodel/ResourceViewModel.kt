@@ -87,6 +87,13 @@ class ResourceViewModel(
         }
     }
 
+    //Searches the server and posts the found items with their stored flags
+    suspend fun submitSearchEvent(query: String?) {
+        searchQuery = query.orEmpty()
+        val found = dataRepository.doSearch(searchQuery)
+        mutableRawResources.value = dataRepository.resourceDao.getRawResources(found.map { it.id })
+    }
+
     //Posts a state to the view
     internal fun emitState(state: UiState) = viewModelScope.launch {
         // viewModelScope runs on the main thread, so setting the value directly is allowed here.
