@@ -3,6 +3,7 @@ package com.ralveren.modsminecraft
 import android.app.Application
 import androidx.room.Room
 import com.ralveren.mods.mcpe.addons.modsminecraft.R
+import com.ralveren.modsminecraft.adshunter.AdManager
 import com.ralveren.modsminecraft.apihunter.BaseUrlWrapper
 import com.ralveren.modsminecraft.apihunter.ResourceApi
 import com.ralveren.modsminecraft.database.AppDatabase
@@ -33,6 +34,7 @@ val appModule = module {
     single { ResourcePagePreferences(androidContext()) }
     single { DataRepository(get(), get(), get(), get(), get()) }
     single { FileUtils(androidContext()) }
+    single { AdManager(androidContext(), get()) }
     single { Downloader(androidContext(), get()) }
     viewModel { ResourceViewModel(get(), get(), get(), get(), get()) }
 }

@@ -1,7 +1,14 @@
 package com.ralveren.modsminecraft
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ralveren.mods.mcpe.addons.modsminecraft.R
 import com.ralveren.modsminecraft.apihunter.BaseUrlWrapper
+import com.ralveren.modsminecraft.model.Resource
 import contentserver.ContentServer
 import org.junit.After
 import org.junit.Before
@@ -48,4 +55,14 @@ abstract class AppTest : KoinComponent {
             Thread.sleep(10)
         }
     }
+
+    //The name of the resource whose detail screen the activity started last
+    fun opened(activity: Activity) = (shadowOf(activity).nextStartedActivity?.getSerializableExtra("RESOURCE") as Resource?)?.name
+
+    //The names of the rows a list shows, "Ad" for an ad row
+    fun rows(list: RecyclerView) = (0 until list.childCount).map { row(list.getChildAt(it)) }
+
+    private fun row(view: View): String? = view.findViewById<TextView>(R.id.name)?.text?.toString()
+        ?: view.findViewById<TextView>(R.id.ad_headline)?.text?.toString()
+        ?: (view as? ViewGroup)?.takeIf { it.childCount > 0 }?.let { row(it.getChildAt(0)) }
 }

@@ -23,16 +23,16 @@ import com.ralveren.mods.mcpe.addons.modsminecraft.R
 import com.ralveren.modsminecraft.adshunter.AdManager
 import com.ralveren.modsminecraft.adshunter.NativeAdListener
 import com.ralveren.modsminecraft.adshunter.NativeAdLoadedListener
-import com.ralveren.modsminecraft.databinding.ActivityItemDetailBinding
-import com.ralveren.modsminecraft.databinding.BannerNativeAdBinding
-import com.ralveren.modsminecraft.databinding.NativeAdBinding
+import com.ralveren.mods.mcpe.addons.modsminecraft.databinding.ActivityItemDetailBinding
+import com.ralveren.mods.mcpe.addons.modsminecraft.databinding.BannerNativeAdBinding
+import com.ralveren.mods.mcpe.addons.modsminecraft.databinding.NativeAdBinding
 import com.ralveren.modsminecraft.model.Resource
-import com.ralveren.modsminecraft.utilhunter.falseToGone
-import com.ralveren.modsminecraft.utilhunter.getFileExtension
+import com.ralveren.modsminecraft.utilhunter.ViewUtils
+import com.ralveren.modsminecraft.utilhunter.getExtension
 import com.ralveren.modsminecraft.utilhunter.installableExtensions
-import com.ralveren.modsminecraft.utilhunter.toast
 import com.ralveren.modsminecraft.viewhunter.adapter.ImagePagerAdapter
-import com.ralveren.modsminecraft.viewmodel.ItemViewModel
+import com.ralveren.modsminecraft.viewmodel.ResourceViewModel
+import com.ralveren.modsminecraft.viewmodel.setResourceItem
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -44,7 +44,7 @@ class DetailActivityHunter : AppCompatActivity() {
         /**
          * The extra key must match the one read in onCreate.
          */
-        fun createIntent(context: Context, resource: Resource): Intent {
+        fun newIntent(context: Context, resource: Resource?): Intent {
             return Intent(context, DetailActivityHunter::class.java).apply {
                 putExtra("RESOURCE", resource)
             }
@@ -53,10 +53,10 @@ class DetailActivityHunter : AppCompatActivity() {
 
     private lateinit var binding: ActivityItemDetailBinding
 
-    private val viewModel: ItemViewModel by viewModel()
+    val viewModel: ResourceViewModel by viewModel()
     private val adsManager: AdManager by inject()
-    private val pagerAdapter by lazy {
-        ImagePagerAdapter(viewModel.api, supportFragmentManager)
+    val pagerAdapter by lazy {
+        ImagePagerAdapter(viewModel.baseUrlWrapper, supportFragmentManager)
     }
 
     private var isDownloading = false
@@ -89,11 +89,9 @@ class DetailActivityHunter : AppCompatActivity() {
         setSupportActionBar(binding.toolbarDetailActivity)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The cast throws if the "RESOURCE" extra is missing, so this activity must be started
-        // through createIntent.
+        // through newIntent.
         val resource = intent.getSerializableExtra("RESOURCE") as Resource
-        viewModel.viewModelScope.launch {
-            viewModel.load(resource)
-        }
+        viewModel.setResourceItem(resource)
 
         setContentView(binding.root)
         binding.itemImage.adapter = pagerAdapter
@@ -158,19 +156,15 @@ class DetailActivityHunter : AppCompatActivity() {
     }
 
     private fun setupLiveDataObservers() {
-        viewModel.events.observe(this, {
+        viewModel.uiState.observe(this, {
             // Events whose content was already taken come back null and are skipped, so the dialog
             // and toast run once per event.
             it?.getContentIfNotHandled()?.let { event ->
                 when (event) {
-                    is ItemViewModel.Event.ResourceLoaded -> viewModel.viewModelScope.launch {
-                        viewModel.loadResourceDetails(
-                                event.data)
-                    }
-                    is ItemViewModel.Event.DownloadStarted -> {
+                    is ResourceViewModel.UiState.DownloadState -> {
                         // The id is stored before the flag so the receiver can match the
                         // completion broadcast.
-                        this.downloadId = event.data
+                        this.downloadId = event.downloadId
                         this.isDownloading = true
                         AlertDialog.Builder(this)
                                 .setIcon(R.mipmap.ic_launcher)
@@ -179,8 +173,9 @@ class DetailActivityHunter : AppCompatActivity() {
                                 .setCancelable(false)
                                 .setPositiveButton("close") { _, _ -> }
                                 .show()
-                        toast(getString(R.string.download_started))
+                        ViewUtils.showToast(this, getString(R.string.download_started))
                     }
+                    else -> {}
                 }
             }
         })
@@ -188,14 +183,14 @@ class DetailActivityHunter : AppCompatActivity() {
             binding.btnOpen.setOnClickListener(ResourceClickListener(this@DetailActivityHunter, resource))
             // Installable extensions get an install label; anything else opens the download
             // folder.
-            binding.btnOpen.text = if (getFileExtension(resource) in installableExtensions)
+            binding.btnOpen.text = if (resource.getExtension() in installableExtensions)
                 this@DetailActivityHunter.getString(R.string.install)
             else this@DetailActivityHunter.getString(R.string.open_download_dir)
         })
         // Show/hide button download/open based on resource properties download status
         viewModel.resourceProperties.observe(this, { properties ->
-            binding.btnDownload.visibility = falseToGone(!properties.downloaded)
-            binding.btnOpen.visibility = falseToGone(properties.downloaded)
+            binding.btnDownload.visibility = ViewUtils.toVisibility(!properties.downloaded)
+            binding.btnOpen.visibility = ViewUtils.toVisibility(properties.downloaded)
         })
     }
 
@@ -205,13 +200,13 @@ class DetailActivityHunter : AppCompatActivity() {
             val downloadId = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             if (downloadId != null && downloadId > -1) {
                 // This receiver sees completions from every DownloadManager download, so only the
-                // id stored from DownloadStarted counts.
+                // id stored from DownloadState counts.
                 if (downloadId == this@DetailActivityHunter.downloadId) {
-                    this@DetailActivityHunter.toast(getString(R.string.download_complete))
+                    ViewUtils.showToast(this@DetailActivityHunter, getString(R.string.download_complete))
                     this@DetailActivityHunter.isDownloading = false
                     // Tells the view model the download finished so resourceProperties can swap
                     // the download and open buttons.
-                    viewModel.onAction(ItemViewModel.Action.DownloadCompleted)
+                    viewModel.postEvent(ResourceViewModel.ViewEvent.DownloadRequestEvent)
                 }
             }
         }

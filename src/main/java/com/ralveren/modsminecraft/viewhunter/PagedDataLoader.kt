@@ -2,6 +2,7 @@ package com.ralveren.modsminecraft.viewhunter
 
 import androidx.paging.PagingData
 import com.ralveren.modsminecraft.model.RawResourceDto
+import com.ralveren.modsminecraft.viewhunter.adapter.viewholder.ListModel
 
 class PagedDataLoader(
     private val owner: PagingOwner,
@@ -11,6 +12,6 @@ class PagedDataLoader(
      * The whole list becomes one static page; no further pages load.
      */
     suspend fun load() {
-        owner.hunter.pagingAdapter.submitData(PagingData.from(items))
+        owner.hunter.pagingAdapter.submitData(PagingData.from(items.map { ListModel.ResourceModel(it, isFromSearch = true) }))
     }
 }

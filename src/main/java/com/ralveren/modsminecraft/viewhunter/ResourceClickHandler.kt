@@ -14,7 +14,7 @@ class ResourceClickHandler(private val owner: SearchActivityHunterOwner) : (RawR
     override fun invoke(dto: RawResourceDto) {
         with(owner.hunter) {
             viewModel.logItemClick()
-            viewModel.postEvent(ResourceViewModel.ViewEvent.CacheResourceEvent(ViewUtils.toResource(dto)))
+            viewModel.postEvent(ResourceViewModel.ViewEvent.CacheResource(ViewUtils.toResource(dto)))
             // Only rewarded items still locked are gated behind an ad; all others open directly.
             if (dto.rewarded && !dto.unlocked) {
                 // Locked rewarded item: offer to unlock it by watching an ad
@@ -28,7 +28,7 @@ class ResourceClickHandler(private val owner: SearchActivityHunterOwner) : (RawR
             } else {
                 // Details start inside the callback, so only after the interstitial call hands
                 // control back.
-                owner.hunter.adsManager.showInterstitial(owner.hunter, supportFragmentManager, false, true,
+                owner.hunter.adsManager.showAd(owner.hunter, supportFragmentManager, false, true,
                         false) { startActivity(DetailActivityHunter.newIntent(this, ViewUtils.toResource(dto))) }
             }
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.ralveren.mods.mcpe.addons.modsminecraft.R
 import com.ralveren.modsminecraft.model.RawResourceDto
 import com.ralveren.modsminecraft.utilhunter.ViewUtils
-import com.ralveren.modsminecraft.viewmodel.SetItemUnlockedCoroutine
+import com.ralveren.modsminecraft.viewmodel.setItemUnlocked
 import kotlinx.coroutines.launch
 
 class UnlockDialogListener(
@@ -13,7 +13,7 @@ class UnlockDialogListener(
     private val dto: RawResourceDto
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
-        activity.adsManager.showRewarded(
+        activity.adsManager.showRewardedAd(
                 activity, activity.supportFragmentManager) { success, error ->
             when {
                 success -> {
@@ -22,9 +22,8 @@ class UnlockDialogListener(
                             activity.getString(R.string.item_is_unlocked), dto.name))
                     // The unlock is saved in viewModelScope, outliving the activity, and details
                     // open without waiting for it.
-                    activity.viewModel.viewModelScope.launch(
-                            block = SetItemUnlockedCoroutine(activity.viewModel, dto))
-                    activity.pagingAdapter.c()
+                    activity.viewModel.setItemUnlocked(dto)
+                    activity.pagingAdapter.notifyDataSetChanged()
                     activity.startActivity(DetailActivityHunter.newIntent(activity, ViewUtils.toResource(dto)))
                 }
                 error -> {

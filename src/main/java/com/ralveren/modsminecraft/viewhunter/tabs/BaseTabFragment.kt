@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import com.ralveren.mods.mcpe.addons.modsminecraft.databinding.FragmentItemTabBinding
-import com.ralveren.modsminecraft.adshunter.AdController
+import com.ralveren.modsminecraft.adshunter.AdManager
 import com.ralveren.modsminecraft.model.ResourceType
 import com.ralveren.modsminecraft.utilhunter.ViewUtils
 import com.ralveren.modsminecraft.viewhunter.DetailActivityHunter
@@ -22,13 +22,13 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 abstract class BaseTabFragment : Fragment() {
 
     // Shared with the host activity so all tabs use the same view model
-    private val viewModel by sharedViewModel<ResourceViewModel>()
-    private val adsManager by inject<AdController>()
+    val viewModel by sharedViewModel<ResourceViewModel>()
+    val adsManager by inject<AdManager>()
     /**
      * Built on first use and then kept for this fragment instance, so the same adapter and its
      * paged data are reused if the view is recreated.
      */
-    private val adapter by lazy {
+    val adapter by lazy {
         ResourceAdapter(
             activity,
             adsManager,
@@ -46,7 +46,7 @@ abstract class BaseTabFragment : Fragment() {
         // The block waits until the fragment is started, and ads are prepared only after
         // prepareResources returns.
         lifecycleScope.launchWhenStarted {
-            adsManager.prepareAds(viewModel.repository.prepareResources())
+            adsManager.prepareAds(viewModel.dataRepository.getAds())
         }
     }
 
@@ -63,7 +63,7 @@ abstract class BaseTabFragment : Fragment() {
         super.onStart()
         lifecycleScope.launchWhenStarted {
             // collectLatest drops an unfinished submitData when a newer PagingData arrives.
-            viewModel.getResources(resourceType).collectLatest { adapter.submitData(it) }
+            recyclerInitCoroutine(this@BaseTabFragment)
         }
     }
 
@@ -74,7 +74,7 @@ abstract class BaseTabFragment : Fragment() {
             adapter.refresh()
         }
         lifecycleScope.launchWhenStarted {
-            viewModel.getResources(resourceType).collectLatest { adapter.submitData(it) }
+            recyclerInitCoroutine(this@BaseTabFragment)
         }
 
         lifecycleScope.launchWhenStarted {
@@ -89,13 +89,14 @@ abstract class BaseTabFragment : Fragment() {
         viewModel.uiState.observe(
             this,
             Observer { uiState ->
-                uiState?.data?.run {
-                    // Only OpenCachedResourceState opens the detail screen. A null state or null
-                    // data does nothing.
+                uiState?.getContentIfNotHandled()?.run {
+                    // Only OpenCachedResource opens the detail screen, once for all tabs. A null
+                    // state or an already handled one does nothing.
                     when (this) {
-                        is ResourceViewModel.UiState.OpenCachedResourceState -> {
+                        is ResourceViewModel.UiState.OpenCachedResource -> {
                             startActivity(DetailActivityHunter.newIntent(requireContext(), resource))
                         }
+                        else -> {}
                     }
                 }
             })

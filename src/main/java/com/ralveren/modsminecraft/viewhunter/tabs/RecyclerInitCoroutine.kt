@@ -7,7 +7,7 @@ import androidx.paging.insertSeparators
 import androidx.paging.map
 
 import com.ralveren.modsminecraft.model.RawResourceDto
-import com.ralveren.modsminecraft.viewhunter.adapter.viewholder.ResourceListItem
+import com.ralveren.modsminecraft.viewhunter.adapter.viewholder.ListModel
 import com.ralveren.modsminecraft.viewmodel.ResourceCacheLookup
 import com.ralveren.modsminecraft.repository.ResourceRemoteMediator
 
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.collectLatest
 suspend fun recyclerInitCoroutine(fragment: BaseTabFragment) {
     val viewModel = fragment.viewModel
     val resourceType = fragment.resourceType
-    val repository = viewModel.repository
+    val repository = viewModel.dataRepository
     // The mediator receives the resource type name in lower case.
     val remoteMediator = ResourceRemoteMediator(repository.resourceDao, repository.api, repository.resourcePagePref, resourceType.name.toLowerCase())
     // collectLatest cancels the running block, including a pending submitData, when a newer
@@ -29,10 +29,10 @@ suspend fun recyclerInitCoroutine(fragment: BaseTabFragment) {
     Pager(viewModel.pager, null, remoteMediator, ResourceCacheLookup(viewModel, resourceType)).flow.collectLatest { pagingData ->
         var count = 0
         val mapped = pagingData
-            .map { dto: RawResourceDto -> ResourceListItem.Resource(dto) }
+            .map { dto: RawResourceDto -> ListModel.ResourceModel(dto) }
             // A separator is emitted on every fourth generator call
-            .insertSeparators<ResourceListItem.Resource, ResourceListItem>(TerminalSeparatorType.FULLY_COMPLETE) { _, _ ->
-                if (++count % 4 == 0) ResourceListItem.Separator else null
+            .insertSeparators<ListModel.ResourceModel, ListModel>(TerminalSeparatorType.FULLY_COMPLETE) { _, _ ->
+                if (++count % 4 == 0) ListModel.Placeholder else null
             }
         fragment.adapter.submitData(mapped)
     }

@@ -15,7 +15,7 @@ class ResourceClickHandler(private val owner: BaseTabFragment): (RawResourceDto)
         owner.viewModel.logItemClick()
         // Posted before the lock check, so the item is cached even when the locked dialog is shown
         // instead.
-        owner.viewModel.postEvent(ResourceViewModel.ViewEvent.CacheResourceEvent(
+        owner.viewModel.postEvent(ResourceViewModel.ViewEvent.CacheResource(
             ViewUtils.toResource(it)
         ))
 

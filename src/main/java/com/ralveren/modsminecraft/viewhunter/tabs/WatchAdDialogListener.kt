@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.lifecycle.viewModelScope
 import com.ralveren.mods.mcpe.addons.modsminecraft.R
 import com.ralveren.modsminecraft.utilhunter.ViewUtils
-import com.ralveren.modsminecraft.viewmodel.SetCachedItemUnlockedCoroutine
+import com.ralveren.modsminecraft.viewmodel.setCachedItemUnlocked
 import kotlinx.coroutines.launch
 
 class WatchAdDialogListener(private val fragment: BaseTabFragment) : DialogInterface.OnClickListener {
@@ -15,9 +15,9 @@ class WatchAdDialogListener(private val fragment: BaseTabFragment) : DialogInter
             if (unlocked) {
                 ViewUtils.showToast(fragment, fragment.getString(R.string.unlocked))
                 val viewModel = fragment.viewModel
-                viewModel.viewModelScope.launch(block = SetCachedItemUnlockedCoroutine(viewModel))
-                // launch returns at once, so this refresh does not wait for the coroutine to
-                // finish.
+                viewModel.setCachedItemUnlocked()
+                // setCachedItemUnlocked launches and returns at once, so this refresh does not
+                // wait for it to finish.
                 fragment.adapter.notifyDataSetChanged()
             } else if (rewarded)
                 ViewUtils.showToast(fragment, fragment.getString(R.string.something_happened))
