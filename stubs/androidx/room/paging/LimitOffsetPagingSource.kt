@@ -1,3 +1,4 @@
+/** Stand-in for androidx.room:room-paging (not served): the class room-compiler's generated DAO code extends. */
 package androidx.room.paging
 
 import android.database.Cursor
@@ -9,7 +10,6 @@ import androidx.room.RoomSQLiteQuery
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-/** Stand-in for androidx.room:room-paging (not served): the class room-compiler's generated DAO code extends. */
 abstract class LimitOffsetPagingSource<V : Any>(
     private val sourceQuery: RoomSQLiteQuery, private val db: RoomDatabase, vararg tables: String,
 ) : PagingSource<Int, V>() {

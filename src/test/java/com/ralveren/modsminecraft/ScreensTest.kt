@@ -3,6 +3,7 @@ package com.ralveren.modsminecraft
 import android.app.DownloadManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.Uri
 import android.view.View
 import android.widget.Button
@@ -74,9 +75,12 @@ class ScreensTest : AppTest() {
 
         list.scrollToPosition(0)
         shadowOf(android.os.Looper.getMainLooper()).idle()
+        val pages = mutableListOf<Int>()
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key -> pages += prefs.getInt(key, 0) }
+        repository.resourcePagePref.prefs.registerOnSharedPreferenceChangeListener(listener)
         val swipe = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (swipe.get(list.parent) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idleUntil { repository.resourcePagePref.prefs.getInt("map", 0) == 1 }
+        idleUntil { 1 in pages } // page 1 fetched again
     }
 
     @Test

@@ -44,7 +44,7 @@ abstract class BaseTabFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The block waits until the fragment is started, and ads are prepared only after
-        // prepareResources returns.
+        // getAds returns.
         lifecycleScope.launchWhenStarted {
             adsManager.prepareAds(viewModel.dataRepository.getAds())
         }
