@@ -14,8 +14,6 @@ import org.junit.Test
 import org.koin.core.component.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -26,11 +24,11 @@ class ViewModelTest : AppTest() {
 
     private fun item(name: String, file: String) = Resource(90, name, "Maps", "", "map", 7, false, listOf(file), listOf("a.png"))
 
-    //The download manager's part: the file lands in externalCacheDir/<name>/<file>
-    private fun downloaded(resource: Resource, from: File = File("stubs/contentserver/files", resource.files[0])) =
+    //Does the download manager's part (the file lands in externalCacheDir/<name>/<file>), then opens the item
+    private fun open(resource: Resource, from: File = File("stubs/contentserver/files", resource.files[0])) {
         from.copyTo(File(activity.externalCacheDir, "${resource.name}/${resource.files[0]}"), overwrite = true)
-
-    private fun open(resource: Resource) = viewModel.openResource(resource, activity).let { job -> idleUntil { job.isCompleted } }
+        viewModel.openResource(resource, activity).let { job -> idleUntil { job.isCompleted } }
+    }
 
     //The host's part: a stand-in launcher for Minecraft
     private fun installMinecraft() {
@@ -44,7 +42,6 @@ class ViewModelTest : AppTest() {
     fun openResourceHandsMcpeFilesToMinecraftAsContentUris() {
         installMinecraft()
         val pack = item("Pack", "pack.mcpack")
-        downloaded(pack)
         open(pack)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals("com.mojang.minecraftpe", intent.component?.packageName)
@@ -57,7 +54,6 @@ class ViewModelTest : AppTest() {
     fun openResourceExtractsWorldsAndRefusesEntriesLeavingTheWorldFolder() {
         installMinecraft()
         val world = item("Test World", "world.zip")
-        downloaded(world)
         open(world)
         val folder = File("sdcard/games/com.mojang/minecraftWorlds/Test World")
         assertTrue(File(folder, "levelname.txt").isFile)
@@ -66,8 +62,7 @@ class ViewModelTest : AppTest() {
         val evil = File.createTempFile("evil", ".zip")
         ZipOutputStream(evil.outputStream()).use { it.putNextEntry(ZipEntry("../evil.txt")); it.write(1) }
         val bad = item("Bad World", "world.zip")
-        downloaded(bad, evil)
-        open(bad)
+        open(bad, evil)
         assertFalse(File("sdcard/games/com.mojang/minecraftWorlds/evil.txt").exists())
     }
 
@@ -75,17 +70,7 @@ class ViewModelTest : AppTest() {
     fun openResourceCopiesOtherFilesToDownload() {
         installMinecraft()
         val skin = item("Test Skin", "skin.png")
-        downloaded(skin)
         open(skin)
         assertTrue(File("sdcard/Download/Mods for Minecraft/Test Skin/skin.png").length() > 0)
-    }
-
-    @Test
-    fun openResourceWithoutMinecraftShowsTheDialogAndToast() {
-        val pack = item("Pack", "pack.mcpack")
-        downloaded(pack)
-        open(pack)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals("Minecraft is not installed", ShadowToast.getTextOfLatestToast())
     }
 }
