@@ -38,19 +38,20 @@ class ContentServer(
             "ads" -> json(exchange, data["ads"])
             "ad-rule" -> json(exchange, data["adRule"])
             "tabs" -> json(exchange, data["tabs"])
-            "search" -> json(exchange, Gson().toJsonTree(resources.filter {
-                it["name"].asString.contains(query["q"].orEmpty(), ignoreCase = true)
-            }.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)))
+            "search" -> json(exchange, paged(page) { it["name"].asString.contains(query["q"].orEmpty(), ignoreCase = true) })
             "resources" -> json(exchange, JsonObject().apply {
                 addProperty("currentPage", page)
-                add("data", Gson().toJsonTree(resources.filter { it["type"].asString == path.getOrNull(1) }
-                    .drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE)))
+                add("data", paged(page) { it["type"].asString == path.getOrNull(1) })
             })
             "files", "images" -> File(dir, path.joinToString("/")).takeIf { it.isFile }
                 ?.let { send(exchange, 200, it.readBytes()) } ?: send(exchange, 404, ByteArray(0))
             else -> send(exchange, 404, ByteArray(0))
         }
     }
+
+    //One page of the catalogue's resources that match
+    private fun paged(page: Int, matches: (JsonObject) -> Boolean) =
+        Gson().toJsonTree(resources.filter(matches).drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE))
 
     private fun json(exchange: HttpExchange, body: JsonElement?) {
         exchange.responseHeaders.add("Content-Type", "application/json")

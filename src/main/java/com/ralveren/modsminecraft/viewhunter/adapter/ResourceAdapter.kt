@@ -21,6 +21,7 @@ import com.ralveren.modsminecraft.adshunter.AdManager
 import com.ralveren.modsminecraft.adshunter.NativeAdLoadedListener
 import com.ralveren.modsminecraft.apihunter.BaseUrlWrapper
 import com.ralveren.modsminecraft.model.RawResourceDto
+import com.ralveren.modsminecraft.utilhunter.ViewUtils
 import com.ralveren.modsminecraft.viewhunter.adapter.viewholder.ListItem
 import com.ralveren.modsminecraft.viewhunter.adapter.viewholder.ListModel
 
@@ -59,7 +60,7 @@ class ResourceAdapter(
         }
         val dto = item.dto
         view.findViewById<TextView>(R.id.name).text = dto.name
-        view.findViewById<View>(R.id.lock).visibility = if (dto.rewarded && !dto.unlocked) View.VISIBLE else View.GONE
+        view.findViewById<View>(R.id.lock).visibility = ViewUtils.toVisibility(dto.rewarded && !dto.unlocked)
         dto.images.firstOrNull()?.let { Glide.with(view).load(baseUrlWrapper.imageUrl(it)).into(view.findViewById<ImageView>(R.id.image)) }
         view.setOnClickListener { onClick(dto) }
     }
