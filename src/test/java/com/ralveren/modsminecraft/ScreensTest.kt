@@ -139,7 +139,9 @@ class ScreensTest : AppTest() {
         val manager = shadowOf(activity.getSystemService(DownloadManager::class.java))
         assertEquals(1, manager.requestCount)
         val id = (0L..9L).first { manager.getRequest(it) != null }
-        assertEquals(Uri.fromFile(File(activity.externalCacheDir, "Castle Siege/world.zip")), shadowOf(manager.getRequest(id)).destination)
+        val request = shadowOf(manager.getRequest(id))
+        assertEquals(Uri.parse(activity.viewModel.baseUrlWrapper.fileUrl("world.zip")), request.uri)
+        assertEquals(Uri.fromFile(File(activity.externalCacheDir, "Castle Siege/world.zip")), request.destination)
         ShadowDialog.getLatestDialog().dismiss()
         activity.onBackPressed()
         assertTrue(ShadowDialog.getLatestDialog().isShowing && !activity.isFinishing)
@@ -152,6 +154,7 @@ class ScreensTest : AppTest() {
 
         activity.findViewById<View>(R.id.btn_open).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "Minecraft is not installed" }
+        assertEquals("Minecraft not found", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
     }
 
     @Test
