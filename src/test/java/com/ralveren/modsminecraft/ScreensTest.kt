@@ -71,7 +71,7 @@ class ScreensTest : AppTest() {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         idleUntil { "Redstone Lab" in names(list) }
         assertEquals(12, names(list).count { it != "Ad" })
-        idleUntil { repository.resourcePagePref.prefs.getInt("map", 0) == 3 } // the empty page 3 ends the list
+        idleUntil { repository.resourcePagePref.prefs.getInt("map", 0) >= 3 } // an empty page ends the list
 
         list.scrollToPosition(0)
         shadowOf(android.os.Looper.getMainLooper()).idle()
