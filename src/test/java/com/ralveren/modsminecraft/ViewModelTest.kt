@@ -70,6 +70,8 @@ class ViewModelTest : AppTest() {
     fun openResourceCopiesOtherFilesToDownload() {
         installMinecraft()
         val skin = item("Test Skin", "skin.png")
+        //A try before the cached file is there leaves nothing that the next try takes as copied
+        viewModel.openResource(skin, activity).let { job -> idleUntil { job.isCompleted } }
         open(skin)
         assertTrue(File("sdcard/Download/Mods for Minecraft/Test Skin/skin.png").length() > 0)
     }

@@ -40,16 +40,17 @@ class CopyFileToDownloadAction(val fileUtils: FileUtils, val resource: Resource)
                         fileUtils.authority,
                         folderObb
                     )
-                val destOutputStream = contentResolver.openOutputStream(urlForFileProvider)
-                destOutputStream.use { output ->
-                    val data = ByteArray(1024)
-                    val input = BufferedInputStream(FileInputStream(externalFile))
-                    var count: Int
-                    while (input.read(data, 0, 1024).also { count = it } != -1) {
-                        output?.write(data, 0, count)
+                // The source opens first, so a missing cache file leaves no empty copy behind.
+                BufferedInputStream(FileInputStream(externalFile)).use { input ->
+                    val destOutputStream = contentResolver.openOutputStream(urlForFileProvider)
+                    destOutputStream.use { output ->
+                        val data = ByteArray(1024)
+                        var count: Int
+                        while (input.read(data, 0, 1024).also { count = it } != -1) {
+                            output?.write(data, 0, count)
+                        }
+                        output?.flush()
                     }
-                    output?.flush()
-                    input.close()
                 }
                 status = true
             } catch (e: Exception) {

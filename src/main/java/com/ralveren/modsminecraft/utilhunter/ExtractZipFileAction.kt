@@ -29,31 +29,29 @@ class ExtractZipFileAction(val fileUtils: FileUtils, val resource: Resource) {
 
             try {
                 val fileInputStream = FileInputStream(File(externalFile, it))
-                val zipInputStream = ZipInputStream(fileInputStream)
-                var entry: ZipEntry?
-                var count: Int
+                ZipInputStream(fileInputStream).use { zipInputStream ->
+                    var entry: ZipEntry?
+                    var count: Int
 
-                while (((zipInputStream.nextEntry).also { entry = it }) != null) {
-                    Log.i(logTag(), "Extracting ${entry?.name}")
-                    if(entry!!.isDirectory) {
-                        val file = entryFile(folderZipped, entry!!.name)
-                        if(!file.exists()) {
-                            file.mkdirs()
+                    while (((zipInputStream.nextEntry).also { entry = it }) != null) {
+                        Log.i(logTag(), "Extracting ${entry?.name}")
+                        if(entry!!.isDirectory) {
+                            val file = entryFile(folderZipped, entry!!.name)
+                            if(!file.exists()) {
+                                file.mkdirs()
+                            }
+                        } else {
+                            FileOutputStream(entryFile(folderZipped, entry!!.name)).use { fileOutputStream ->
+                                val data = ByteArray(buffer)
+                                while (zipInputStream.read(data).also { count = it } != -1) {
+                                    fileOutputStream.write(data, 0, count)
+                                }
+                            }
+                            zipInputStream.closeEntry()
                         }
-                    } else {
-                        val fileOutputStream = FileOutputStream(entryFile(folderZipped, entry!!.name))
-
-                        val data = ByteArray(buffer)
-                        while (zipInputStream.read(data).also { count = it } != -1) {
-                            fileOutputStream.write(data, 0, count)
-                        }
-
-                        fileOutputStream.close()
-                        zipInputStream.closeEntry()
                     }
                 }
 
-                zipInputStream.close()
                 Log.i(logTag(), "Extraction complete to : ${externalFile.path}")
                 status = true
             } catch (e: Exception) {

@@ -73,11 +73,11 @@ abstract class BaseTabFragment : Fragment() {
         binding.swrItem.setOnRefreshListener {
             adapter.refresh()
         }
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             recyclerInitCoroutine(this@BaseTabFragment)
         }
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // A refresh in progress shows the swipe spinner, and an append in progress shows the
             // bottom progress bar.
             adapter.loadStateFlow.collectLatest { state ->
@@ -86,8 +86,9 @@ abstract class BaseTabFragment : Fragment() {
             }
         }
 
+        // Tied to the view, so a recreated view does not add a second observer or collector.
         viewModel.uiState.observe(
-            this,
+            viewLifecycleOwner,
             Observer { uiState ->
                 uiState?.getContentIfNotHandled()?.run {
                     // Only OpenCachedResource opens the detail screen, once for all tabs. A null
