@@ -73,6 +73,8 @@ abstract class BaseTabFragment : Fragment() {
         binding.swrItem.setOnRefreshListener {
             adapter.refresh()
         }
+        // The two collectors and the observer below are tied to the view, so a recreated view
+        // does not add a second of each.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             recyclerInitCoroutine(this@BaseTabFragment)
         }
@@ -86,7 +88,6 @@ abstract class BaseTabFragment : Fragment() {
             }
         }
 
-        // Tied to the view, so a recreated view does not add a second observer or collector.
         viewModel.uiState.observe(
             viewLifecycleOwner,
             Observer { uiState ->
