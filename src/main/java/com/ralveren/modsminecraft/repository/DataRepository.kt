@@ -3,7 +3,6 @@ package com.ralveren.modsminecraft.repository
 import android.util.Log
 import com.google.gson.Gson
 import com.ralveren.modsminecraft.apihunter.ResourceApi
-import com.ralveren.modsminecraft.apihunter.response.BaseResponse
 import com.ralveren.modsminecraft.apihunter.response.EmptyResponse
 import com.ralveren.modsminecraft.apihunter.response.ErrorResponse
 import com.ralveren.modsminecraft.apihunter.response.SuccessResponse
@@ -41,16 +40,14 @@ class DataRepository(
 
     return when (val res = api.appCheck()) {
       is SuccessResponse -> {
-        val body = (res.body as BaseResponse<ApkModel>).data
-        val name = body.name
+        val body = res.body.data
         appPreference.editor.putString(
           "APK_NAME",
-          name,
+          body.name,
         ).commit()
-        val id = body.id
         appPreference.editor.putInt(
           "APK_ID",
-          id,
+          body.id,
         ).commit()
         // The name and id are stored even when the package does not match; only the returned flag
         // reflects the match.
@@ -63,7 +60,7 @@ class DataRepository(
       }
 
       is EmptyResponse -> {
-        Log.e(tag(this), "appcheck: ${"empty"}")
+        Log.e(tag(this), "appcheck: empty")
         return false
       }
     }
@@ -74,12 +71,12 @@ class DataRepository(
     val res = api.search(query, 1)
     when (res) {
       is SuccessResponse -> {
-        val body = (res.body as BaseResponse<List<Resource>>).data
+        val body = res.body.data
         // Resources are inserted before their properties. An empty result inserts two empty lists.
         resourceDao.insert(body)
         val properties = ArrayList<ResourceProperties>(body.size)
-        for (i in body) {
-          properties.add(i.toProperties())
+        for (resource in body) {
+          properties.add(resource.toProperties())
         }
         resourceDao.insertProperties(
           properties,
@@ -104,7 +101,7 @@ class DataRepository(
     val res = api.adConfig()
     when (res) {
       is SuccessResponse -> {
-        val body = (res.body as BaseResponse<List<AdModel>>).data
+        val body = res.body.data
         adDao.insertAds(body)
         // The flag is set only after the ads are inserted, so a failed fetch leaves it unchanged.
         appPreference.editor.putBoolean(
@@ -125,7 +122,7 @@ class DataRepository(
     val res = api.adRule()
     when (res) {
       is SuccessResponse -> {
-        val body = (res.body as BaseResponse<AdRule>).data
+        val body = res.body.data
         appPreference.editor.putString(
           "AD_RULE",
           Gson().toJson(body)
@@ -150,7 +147,7 @@ class DataRepository(
     val res = api.tabConfig()
     when (res) {
       is SuccessResponse -> {
-        val body = (res.body as BaseResponse<TabConfig>).data
+        val body = res.body.data
         appPreference.editor.putString(
           "APP_CONFIG",
           Gson().toJson(body)

@@ -6,14 +6,11 @@ import androidx.paging.PagingState
 import androidx.paging.RemoteMediator
 import androidx.paging.RemoteMediator.MediatorResult
 import com.ralveren.modsminecraft.apihunter.ResourceApi
-import com.ralveren.modsminecraft.apihunter.response.BaseResponse
 import com.ralveren.modsminecraft.apihunter.response.EmptyResponse
 import com.ralveren.modsminecraft.apihunter.response.ErrorResponse
-import com.ralveren.modsminecraft.apihunter.response.PagingResponseWrapper
 import com.ralveren.modsminecraft.apihunter.response.SuccessResponse
 import com.ralveren.modsminecraft.database.ResourceDao
 import com.ralveren.modsminecraft.model.RawResourceDto
-import com.ralveren.modsminecraft.model.Resource
 import com.ralveren.modsminecraft.utilhunter.toProperties
 
 @OptIn(ExperimentalPagingApi::class)
@@ -26,19 +23,18 @@ class ResourceRemoteMediator(
 
     override suspend fun load(loadType: LoadType, state: PagingState<Int, RawResourceDto>): MediatorResult {
         return try {
-            var nextPage = when (loadType) {
+            val nextPage = when (loadType) {
                 LoadType.REFRESH -> 1  //to determine first paging to access
                 LoadType.PREPEND -> return MediatorResult.Success(true) //called when you scroll to beginning of the page
                 LoadType.APPEND -> {
-                    val res = resourcePagePref.prefs.getInt(resourceType, 1)
-                    res + 1
+                    resourcePagePref.prefs.getInt(resourceType, 1) + 1
                 }
             }
             val response = networkSource.fetchPage(resourceType, page = nextPage)
 
             when (response) {
                 is SuccessResponse -> {
-                    val result = (response.body as BaseResponse<*>).data as PagingResponseWrapper<Resource>
+                    val result = response.body.data
 
                     // Save the current page for the next append
                     resourcePagePref.editor.putInt(resourceType, result.currentPage).commit()
