@@ -12,7 +12,6 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.viewModelScope
 import com.google.ads.mediation.facebook.FacebookAdapter
 import com.google.ads.mediation.facebook.FacebookExtras
 import com.google.android.gms.ads.AdLoader
@@ -33,7 +32,6 @@ import com.ralveren.modsminecraft.utilhunter.installableExtensions
 import com.ralveren.modsminecraft.viewhunter.adapter.ImagePagerAdapter
 import com.ralveren.modsminecraft.viewmodel.ResourceViewModel
 import com.ralveren.modsminecraft.viewmodel.setResourceItem
-import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -102,19 +100,18 @@ class DetailActivityHunter : AppCompatActivity() {
 
         // Load a native banner ad into the banner container
         val inflater = LayoutInflater.from(this)
-        val adManager = adsManager
         val bannerAdContainer = binding.bannerAdContainer
         // Inflated without attaching; the loaded listener decides when it enters the container.
         val nativeAdBinding = BannerNativeAdBinding.inflate(inflater, binding.bannerAdContainer, false)
         val nativeAdLayoutBinding = NativeAdBinding.inflate(inflater)
-        val builder = AdLoader.Builder(adManager.context, adManager.adModel?.nativeAd)
-        builder.forNativeAd(NativeAdLoadedListener(adManager, bannerAdContainer, nativeAdBinding, nativeAdLayoutBinding))
+        val builder = AdLoader.Builder(adsManager.context, adsManager.adModel?.nativeAd)
+        builder.forNativeAd(NativeAdLoadedListener(adsManager, bannerAdContainer, nativeAdBinding, nativeAdLayoutBinding))
         val videoOptions = VideoOptions.Builder().build()
         builder.withNativeAdOptions(NativeAdOptions.Builder().setVideoOptions(videoOptions).build())
         // Asks the Facebook adapter for the native banner format instead of a full native ad.
         val extras = FacebookExtras().setNativeBanner(true).build()
         val adRequest = AdRequest.Builder().addNetworkExtrasBundle(FacebookAdapter::class.java, extras).build()
-        builder.withAdListener(NativeAdListener(adManager, bannerAdContainer, this)).build().loadAd(adRequest)
+        builder.withAdListener(NativeAdListener(adsManager, bannerAdContainer, this)).build().loadAd(adRequest)
 
         setupLiveDataObservers()
         // Registered for the whole activity lifetime and paired with unregisterReceiver in
