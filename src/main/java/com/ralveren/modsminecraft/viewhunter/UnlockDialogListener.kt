@@ -1,18 +1,16 @@
 package com.ralveren.modsminecraft.viewhunter
 
 import android.content.DialogInterface
-import androidx.lifecycle.viewModelScope
 import com.ralveren.mods.mcpe.addons.modsminecraft.R
 import com.ralveren.modsminecraft.model.RawResourceDto
 import com.ralveren.modsminecraft.utilhunter.ViewUtils
 import com.ralveren.modsminecraft.viewmodel.setItemUnlocked
-import kotlinx.coroutines.launch
 
 class UnlockDialogListener(
     private val activity: SearchActivityHunter,
     private val dto: RawResourceDto
 ) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         activity.adsManager.showRewardedAd(
                 activity, activity.supportFragmentManager) { success, error ->
             when {
