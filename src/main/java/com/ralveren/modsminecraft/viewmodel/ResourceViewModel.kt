@@ -57,7 +57,7 @@ class ResourceViewModel(
     val uiState: MutableLiveData<ResultWrapper<UiState>> = mutableUiState
 
     //Paging configuration for the resource lists
-    val pager = PagingConfig(pageSize = 10, prefetchDistance = 2, enablePlaceholders = false, initialLoadSize = 10)
+    val pagingConfig = PagingConfig(pageSize = 10, prefetchDistance = 2, enablePlaceholders = false, initialLoadSize = 10)
 
     //Search query for the displayed resources
     var searchQuery: String = ""

@@ -26,7 +26,7 @@ suspend fun recyclerInitCoroutine(fragment: BaseTabFragment) {
     val remoteMediator = ResourceRemoteMediator(repository.resourceDao, repository.api, repository.resourcePagePref, resourceType.name.toLowerCase())
     // collectLatest cancels the running block, including a pending submitData, when a newer
     // PagingData arrives.
-    Pager(viewModel.pager, null, remoteMediator, ResourceCacheLookup(viewModel, resourceType)).flow.collectLatest { pagingData ->
+    Pager(viewModel.pagingConfig, null, remoteMediator, ResourceCacheLookup(viewModel, resourceType)).flow.collectLatest { pagingData ->
         var count = 0
         val mapped = pagingData
             .map { dto: RawResourceDto -> ListModel.ResourceModel(dto) }
