@@ -6,7 +6,7 @@ abstract class ListItem: Serializable {
     /**
      * Every ListItem reports 1 (Item); this val is final and cannot be overridden.
      */
-    val type: Int = 1
+    val type: Int = Item
 
     companion object {
         const val Ad: Int = 2
