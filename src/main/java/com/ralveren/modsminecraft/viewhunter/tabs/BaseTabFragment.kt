@@ -59,14 +59,6 @@ abstract class BaseTabFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View = FragmentItemTabBinding.inflate(layoutInflater).also { binding = it }.root
 
-    override fun onStart() {
-        super.onStart()
-        lifecycleScope.launchWhenStarted {
-            // collectLatest drops an unfinished submitData when a newer PagingData arrives.
-            recyclerInitCoroutine(this@BaseTabFragment)
-        }
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter.attachRecyclerView(binding.rvItem)
 
